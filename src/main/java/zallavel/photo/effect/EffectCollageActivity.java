@@ -1,6 +1,7 @@
 package zallavel.photo.effect;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class EffectCollageActivity extends Activity
 	 * A gallery position is used directly as an index here. The order of this array must match the
 	 * order of the items OverlapAdapter shows, or the wrong overlay is applied.
 	 */
-	private int[] overlapResIds = { 
+	int[] overlapResIds = { 
 			R.drawable.k0,R.drawable.k1,R.drawable.k2,R.drawable.e1,R.drawable.e2,R.drawable.e3,R.drawable.e4,R.drawable.e5,R.drawable.e6,R.drawable.e7,
 			R.drawable.e8,R.drawable.k3,R.drawable.k4,R.drawable.k5,R.drawable.k6,R.drawable.k7,R.drawable.k8,R.drawable.k9,R.drawable.k10,R.drawable.sw0,
 			R.drawable.sw1,R.drawable.sw2,R.drawable.sw3,R.drawable.sw4,R.drawable.sw5,R.drawable.sw6,R.drawable.sw7,R.drawable.k11,R.drawable.k12,R.drawable.k13,
@@ -1634,6 +1635,7 @@ public class EffectCollageActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
+				new AlertDialog.Builder(EffectCollageActivity.this).setAdapter(effectListAdapter, effectListAdapter).show();
 			}
 		}
 		

@@ -1,0 +1,5 @@
+package zallavel.photo.effect;
+
+public interface EffectItemCheckedChangeListener {
+    void onItemCheckedChanged(EffectItem item);
+}

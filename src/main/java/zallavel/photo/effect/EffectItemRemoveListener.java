@@ -1,0 +1,5 @@
+package zallavel.photo.effect;
+
+public interface EffectItemRemoveListener {
+    void onItemRemoved(EffectItem item);
+}
