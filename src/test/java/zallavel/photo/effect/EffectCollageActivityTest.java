@@ -489,7 +489,7 @@ public class EffectCollageActivityTest {
     private static void assertColor(int[] rgb, int pixel) {
         int[] actual = { Color.red(pixel), Color.green(pixel), Color.blue(pixel) };
         for (int c = 0; c < 3; c++) {
-            assertTrue(java.util.Arrays.toString(actual), Math.abs(rgb[c] - actual[c]) <= 6);
+            assertTrue(java.util.Arrays.toString(actual), Math.abs(rgb[c] - actual[c]) <= 3);
         }
     }
 }
