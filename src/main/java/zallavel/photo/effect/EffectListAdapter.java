@@ -70,8 +70,6 @@ public class EffectListAdapter extends BaseAdapter implements DialogInterface.On
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (checkedChangeListener != null && isEnabled(which)) {
-            checkedChangeListener.onItemCheckedChanged(getItem(which));
-        }
+        checkedChangeListener.onItemCheckedChanged(getItem(which));
     }
 }
