@@ -200,7 +200,7 @@ public class EffectCollageActivity extends Activity
 	 }
 
 	 /**
-	  * The canvas is grown by 100 pixels in each direction to leave room for the glow. The blur
+	  * The canvas is grown by 100 pixels, 50 on each side, to leave room for the glow. The blur
 	  * radius is 25.
 	  */
 	 public static Bitmap addOuterGlow(Bitmap bm)
@@ -220,10 +220,10 @@ public class EffectCollageActivity extends Activity
 	   paint2.setColor(Color.WHITE);
 	   // The blurred alpha mask is painted white first, so the original image drawn next sits on
 	   // top of the glow.
-	   canvas.drawBitmap(src2, offsetXY[0], offsetXY[1], paint2 );  
+	   canvas.drawBitmap(src2, offsetXY[0] + 50, offsetXY[1] + 50, paint2 );  
 	   // The mask bitmap is only needed for this draw, so it is recycled at once.
 	   src2.recycle();
-	   canvas.drawBitmap(bm, 0, 0, null);
+	   canvas.drawBitmap(bm, 50, 50, null);
 	   return dest;
 	 }
 	 
@@ -531,7 +531,9 @@ public class EffectCollageActivity extends Activity
 		}
 	     
 		cursor.moveToFirst();
-        return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+        return path;
 	 }
 
 	 /**
@@ -920,6 +922,7 @@ public class EffectCollageActivity extends Activity
 			dlgBrightness.setCancelable(false);
 			SeekBar barBrightness = (SeekBar)dlgBrightness.findViewById(R.id.opacity_bar);
 			barBrightness.setProgress(brightnessLevel);
+			brightnessBitmap = null;
 
 			barBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
@@ -1024,6 +1027,7 @@ public class EffectCollageActivity extends Activity
 			dlgContrast.setCancelable(false);
 			SeekBar barContrast = (SeekBar)dlgContrast.findViewById(R.id.opacity_bar);
 			barContrast.setProgress(contrastLevel);
+			contrastBitmap = null;
 
 			barContrast.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
@@ -1358,15 +1362,16 @@ public class EffectCollageActivity extends Activity
 	 {
 	        super.onActivityResult(requestCode, resultCode, data);
 	        
-	        // The gallery path is resolved through MediaStore. An empty path stops here, before
-	        // sourceBitmap changes.
+	        // The gallery path is resolved through MediaStore. A missing or empty path stops here,
+	        // before imagePath and sourceBitmap change.
 	        if (requestCode == ACTION_TAKE_GALLERY_IMAGE && resultCode == RESULT_OK && null != data)
 	        {
-	        	imagePath = getPathFromUri(data.getData());
+	        	String path = getPathFromUri(data.getData());
 	        	
-	        	if(imagePath.length()==0)
+	        	if(path == null || path.length()==0)
 	                return;
 	        	
+	        	imagePath = path;
 	        	sourceBitmap = loadScaledBitmap();
 				effectView.setmBitmap(sourceBitmap);
 	      }
@@ -1413,6 +1418,7 @@ public class EffectCollageActivity extends Activity
 	        catch (FileNotFoundException e)
 	        {
 	        	e.printStackTrace();
+	        	return null;
 			}
 	        
 	        // With inJustDecodeBounds set, this pass returns no bitmap. It only fills outWidth and
@@ -1450,6 +1456,7 @@ public class EffectCollageActivity extends Activity
 		    catch (FileNotFoundException e)
 		    {
 		    	e.printStackTrace();
+		    	return null;
 		    }
 		     
 		    Bitmap decoded = BitmapFactory.decodeStream(in, null, o2);

@@ -99,6 +99,13 @@ public class EffectCollageActivityTest {
         assertEquals(160, activity.sourceBitmap.getWidth());
         assertEquals(240, activity.sourceBitmap.getHeight());
         assertColor(BOTTOM_LEFT, shownPixel(-40, -60));
+
+        // A later pick with no file path leaves the photo, and its effects, as they are.
+        activity.findViewById(R.id.btn_gallery).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(MediaProvider.add(null)));
+        assertEquals(160, activity.sourceBitmap.getWidth());
+        openEffect("Invert Effects");
     }
 
     @Test
@@ -176,6 +183,12 @@ public class EffectCollageActivityTest {
 
         dialog.findViewById(R.id.done).performClick();
         assertEquals(previewPixel(dialog, 30, 10), activity.sourceBitmap.getPixel(30, 10));
+
+        // With the photo's file gone, the dialog opens and an effect picked there does nothing.
+        new File(MediaProvider.paths.get(0)).delete();
+        gallery = (Gallery) openEffect("Sketching Effects").findViewById(R.id.galleryeffect);
+        gallery.performItemClick(null, 0, 0);
+        assertFalse(activity.loadingDialog.isShowing());
     }
 
     @Test
@@ -207,6 +220,11 @@ public class EffectCollageActivityTest {
         assertColor(new int[] { 250, 90, 90 }, previewPixel(dialog, 16, 12));
         dialog.findViewById(R.id.done).performClick();
         assertColor(new int[] { 250, 90, 90 }, shownPixel(-16, -12));
+
+        // Done on a later, untouched dialog keeps the photo that is shown.
+        loadPhoto();
+        openEffect("Brightness Effects").findViewById(R.id.done).performClick();
+        assertColor(TOP_LEFT, shownPixel(-16, -12));
     }
 
     @Test
@@ -221,6 +239,10 @@ public class EffectCollageActivityTest {
         assertColor(new int[] { 255, 0, 0 }, previewPixel(dialog, 16, 12));
         dialog.findViewById(R.id.done).performClick();
         assertColor(new int[] { 0, 0, 255 }, shownPixel(-16, 12));
+
+        loadPhoto();
+        openEffect("Contrast Effect").findViewById(R.id.done).performClick();
+        assertColor(BOTTOM_LEFT, shownPixel(-16, 12));
     }
 
     @Test
@@ -242,13 +264,14 @@ public class EffectCollageActivityTest {
         Bitmap preview = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.image_selected)).getDrawable()).getBitmap();
         assertEquals(164, preview.getWidth());
         assertEquals(148, preview.getHeight());
-        // Right of the photo the blurred glow is white and part transparent.
-        assertEquals(0xffffff, preview.getPixel(70, 20) & 0xffffff);
-        assertTrue(Color.alpha(preview.getPixel(70, 20)) > 0);
+        // The photo sits 50 px in from each edge; above and left of it the glow is white and
+        // part transparent.
+        assertEquals(0xffffff, preview.getPixel(45, 45) & 0xffffff);
+        assertTrue(Color.alpha(preview.getPixel(45, 45)) > 0);
 
         dialog.findViewById(R.id.done).performClick();
         assertEquals(164, activity.sourceBitmap.getWidth());
-        assertColor(TOP_LEFT, shownPixel(-82 + 16, -74 + 12));
+        assertColor(TOP_LEFT, shownPixel(-82 + 66, -74 + 62));
     }
 
     @Test
