@@ -719,8 +719,6 @@ public class EffectCollageActivity extends Activity
 				}
 			});
 			
-		    TextView done = (TextView)dlgOverlapping.findViewById(R.id.done);
-			TextView cancel = (TextView)dlgOverlapping.findViewById(R.id.cancel);
 			overlapImage = (ImageView)dlgOverlapping.findViewById(R.id.image_selected);
 			overlapBitmap = loadScaledBitmap();
 			overlapImage.setImageBitmap(overlapBitmap);
@@ -785,8 +783,6 @@ public class EffectCollageActivity extends Activity
 				}
 			});
 			
-			TextView done = (TextView)dlgEffect.findViewById(R.id.done);
-			TextView cancel = (TextView)dlgEffect.findViewById(R.id.cancel);
 			effectImage = (ImageView)dlgEffect.findViewById(R.id.image_selected);
 			effectBitmap = loadScaledBitmap();
 			effectImage.setImageBitmap(effectBitmap);
@@ -944,8 +940,6 @@ public class EffectCollageActivity extends Activity
 				}
 			});
 			
-			TextView done = (TextView)dlgBrightness.findViewById(R.id.done);
-			TextView cancel = (TextView)dlgBrightness.findViewById(R.id.cancel);
 			brightnessImage = (ImageView)dlgBrightness.findViewById(R.id.image_selected);
 			brightnessImage.setImageBitmap(loadScaledBitmap());
 			TextView btnDone = (TextView)dlgBrightness.findViewById(R.id.done);
@@ -1049,8 +1043,6 @@ public class EffectCollageActivity extends Activity
 				}
 			});
 			
-			TextView done = (TextView)dlgContrast.findViewById(R.id.done);
-			TextView cancel = (TextView)dlgContrast.findViewById(R.id.cancel);
 			contrastImage = (ImageView)dlgContrast.findViewById(R.id.image_selected);
 			contrastImage.setImageBitmap(loadScaledBitmap());
 			TextView btnDone = (TextView)dlgContrast.findViewById(R.id.done);
@@ -1124,8 +1116,6 @@ public class EffectCollageActivity extends Activity
 			dlgHighlight.setTitle("");
 			dlgHighlight.setContentView(R.layout.highlightdialog);
 			dlgHighlight.setCancelable(false);
-			TextView done = (TextView)dlgHighlight.findViewById(R.id.done);
-			TextView cancel = (TextView)dlgHighlight.findViewById(R.id.cancel);
 			highlightImage = (ImageView)dlgHighlight.findViewById(R.id.image_selected);
 			highlightImage.setImageBitmap(addOuterGlow(loadScaledBitmap()));
 			TextView btnDone = (TextView)dlgHighlight.findViewById(R.id.done);
@@ -1170,8 +1160,6 @@ public class EffectCollageActivity extends Activity
 			dlgInvert.setTitle("");
 			dlgInvert.setContentView(R.layout.invertdialog);
 			dlgInvert.setCancelable(false);
-			TextView done = (TextView)dlgInvert.findViewById(R.id.done);
-			TextView cancel = (TextView)dlgInvert.findViewById(R.id.cancel);
 			
 			invertImage = (ImageView)dlgInvert.findViewById(R.id.image_selected);
 			invertImage.setImageBitmap(invertColors(loadScaledBitmap()));
@@ -1234,8 +1222,6 @@ public class EffectCollageActivity extends Activity
 				}
 			});
 			
-			TextView done = (TextView)dlgColorFilter.findViewById(R.id.done);
-			TextView cancel = (TextView)dlgColorFilter.findViewById(R.id.cancel);
 			colorFilterImage = (ImageView)dlgColorFilter.findViewById(R.id.image_selected);
 			colorFilterBitmap = loadScaledBitmap();
 			colorFilterImage.setImageBitmap(colorFilterBitmap);
@@ -1282,8 +1268,6 @@ public class EffectCollageActivity extends Activity
 			dlgFlipp.setTitle("");
 			dlgFlipp.setContentView(R.layout.flippdialog);
 			dlgFlipp.setCancelable(false);
-			TextView done = (TextView)dlgFlipp.findViewById(R.id.done);
-			TextView cancel = (TextView)dlgFlipp.findViewById(R.id.cancel);
 			flipImage = (ImageView)dlgFlipp.findViewById(R.id.image_selected);
 			final RadioGroup rdogrp= (RadioGroup)dlgFlipp.findViewById(R.id.rdogrp_flipp);
 			// The flip mode is reset to horizontal every time the dialog opens, so the preview and
