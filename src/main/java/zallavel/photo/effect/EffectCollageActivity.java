@@ -155,12 +155,12 @@ public class EffectCollageActivity extends Activity
 		}
 	};
 
-	// Reads the orientation of the current image file; the argument is not used.
+	// Reads the rotation that the file's EXIF orientation asks for, in degrees.
 	private float readExifRotation(String path)
 	{
 		try
 		{
-			ExifInterface exif = new ExifInterface(imagePath);
+			ExifInterface exif = new ExifInterface(path);
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			int rotationAngle = 0;
 			
@@ -427,19 +427,19 @@ public class EffectCollageActivity extends Activity
 	 {
 		Bitmap orig = captureView(mainFrame);
 		// create a File object for the parent directory
-		File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().toString()+ "/100+ Photo Effect");
+		File saveDirectory = new File(Environment.getExternalStorageDirectory().toString()+ "/100+ Photo Effect");
 		// have the object build the directory structure, if needed.
-		wallpaperDirectory.mkdirs();
-		String mFileName = "/photo" + (new Date()).getTime() + ".jpg";
-		final File mImage = new File(wallpaperDirectory, mFileName);
-		 if (mImage.exists())
+		saveDirectory.mkdirs();
+		String fileName = "/photo" + (new Date()).getTime() + ".jpg";
+		final File imageFile = new File(saveDirectory, fileName);
+		 if (imageFile.exists())
          {
-              mImage.delete();
+              imageFile.delete();
          }
 		
 		 try
 		 {
-			FileOutputStream out = new FileOutputStream(mImage);
+			FileOutputStream out = new FileOutputStream(imageFile);
 			try
 			{
 				// Quality 100 is the highest JPEG quality setting.
@@ -457,7 +457,7 @@ public class EffectCollageActivity extends Activity
 			e.printStackTrace();
 		}
 		  
-		 return mImage;
+		 return imageFile;
 	}
 	
 	 /**
@@ -494,20 +494,20 @@ public class EffectCollageActivity extends Activity
 	 * null. showFlipDialog only passes 1 or 2.
 	 */
 	public static Bitmap flipBitmap(Bitmap src,int type) {
-	    Matrix martix = new Matrix();
+	    Matrix matrix = new Matrix();
 	    if(type==1)
 	    {
-	    	martix.preScale(1.0f, -1.0f);
+	    	matrix.preScale(1.0f, -1.0f);
 	    }else if(type==2)
 	    {
-	    	martix.preScale(-1.0f, 1.0f);	
+	    	matrix.preScale(-1.0f, 1.0f);	
 	    }else
 	    {
 	    	return null;
 	    }
 	    
 	 // return new image Bitmap
-	    return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), martix, true);
+	    return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	}
 	
 	/**
@@ -566,13 +566,12 @@ public class EffectCollageActivity extends Activity
         	{
                 int index = y * bmpContainer.getWidth() + x;
 
-                int sharpA = (pixels[index] >> 24) & 0xff;
-                int sharpR = (pixels[index] >> 16) & 0xff;
-                int sharpG = (pixels[index] >> 8) & 0xff;
-                int sharpB = pixels[index] & 0xff;
+                int red = (pixels[index] >> 16) & 0xff;
+                int green = (pixels[index] >> 8) & 0xff;
+                int blue = pixels[index] & 0xff;
         
                 // every pixel takes the overlay opacity as its alpha
-                pixels[index] = (sharpR << 16) | (opacity << 24) | (sharpG << 8) | sharpB;
+                pixels[index] = (red << 16) | (opacity << 24) | (green << 8) | blue;
         	}
 	    }
 	    
@@ -1264,20 +1263,20 @@ public class EffectCollageActivity extends Activity
 	 {
 		if (sourceBitmap != null)
 		{
-			final Dialog dlgFlipp = new Dialog(EffectCollageActivity.this, R.style.FullHeightDialog);
-			dlgFlipp.setTitle("");
-			dlgFlipp.setContentView(R.layout.flippdialog);
-			dlgFlipp.setCancelable(false);
-			flipImage = (ImageView)dlgFlipp.findViewById(R.id.image_selected);
-			final RadioGroup rdogrp= (RadioGroup)dlgFlipp.findViewById(R.id.rdogrp_flipp);
+			final Dialog dlgFlip = new Dialog(EffectCollageActivity.this, R.style.FullHeightDialog);
+			dlgFlip.setTitle("");
+			dlgFlip.setContentView(R.layout.flippdialog);
+			dlgFlip.setCancelable(false);
+			flipImage = (ImageView)dlgFlip.findViewById(R.id.image_selected);
+			final RadioGroup rdogrp= (RadioGroup)dlgFlip.findViewById(R.id.rdogrp_flipp);
 			// The flip mode is reset to horizontal every time the dialog opens, so the preview and
 			// Done start from a known mode whatever was chosen last time.
 			flipMode=2;
 			flipImage.setImageBitmap(flipBitmap(loadScaledBitmap(),flipMode));
 
 
-			TextView btnDone = (TextView)dlgFlipp.findViewById(R.id.done);
-			TextView btnCancel = (TextView)dlgFlipp.findViewById(R.id.cancel);
+			TextView btnDone = (TextView)dlgFlip.findViewById(R.id.done);
+			TextView btnCancel = (TextView)dlgFlip.findViewById(R.id.cancel);
 			rdogrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			    @Override
 			    public void onCheckedChanged(RadioGroup rGroup, int checkedId) 
@@ -1311,7 +1310,7 @@ public class EffectCollageActivity extends Activity
 					sourceBitmap = flipBitmap(loadScaledBitmap(), flipMode);
 					
 					effectView.setmBitmap(sourceBitmap);
-					dlgFlipp.dismiss();
+					dlgFlip.dismiss();
 				}
 			});
 
@@ -1320,11 +1319,11 @@ public class EffectCollageActivity extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					dlgFlipp.dismiss();
+					dlgFlip.dismiss();
 				}
 			});
 			
-			dlgFlipp.show();
+			dlgFlip.show();
 		}
 		else
 		{
@@ -1386,7 +1385,6 @@ public class EffectCollageActivity extends Activity
 	  */
 	 final Bitmap loadScaledBitmap()
 	 {
-		    int THUMBSIZE = screenHeight;
 		    Bitmap thumb = null;
 		    
 		    File f = new File(imagePath);
@@ -1417,20 +1415,20 @@ public class EffectCollageActivity extends Activity
 				e.printStackTrace();
 			}
 
-		    int be = 1;
+		    int sampleSize = 1;
 		    // The size check uses screen height as the limit for both sides, so wide and tall
 		    // images are capped the same way. For a 4000x3000 photo on a 1280-pixel-high screen:
 		    // 1280/4000 = 0.32, log(0.32)/log(0.5) ≈ 1.64, rounded up to 2, so the sample size is
 		    // 2^2 = 4 and the decode is 1000x750. Images already within the limit keep sample size
 		    // 1.
-		    if (o1.outHeight > THUMBSIZE || o1.outWidth > THUMBSIZE)
+		    if (o1.outHeight > screenHeight || o1.outWidth > screenHeight)
 		    {
 		         // smallest power-of-two sample size that fits the longer side into the screen height
-		         be = (int) Math.pow(2.0d, (int) Math.ceil(Math.log((double) THUMBSIZE / Math.max(o1.outHeight, o1.outWidth)) / Math.log(0.5d)));
+		         sampleSize = (int) Math.pow(2.0d, (int) Math.ceil(Math.log((double) screenHeight / Math.max(o1.outHeight, o1.outWidth)) / Math.log(0.5d)));
 		    }
 
 		    BitmapFactory.Options o2 = new BitmapFactory.Options();
-		    o2.inSampleSize = be;
+		    o2.inSampleSize = sampleSize;
 		    // The first stream has been read and closed, so the full decode needs a fresh stream
 		    // on the same file.
 		    try
