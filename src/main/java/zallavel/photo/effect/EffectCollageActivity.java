@@ -753,7 +753,7 @@ public class EffectCollageActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "" + getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -814,7 +814,7 @@ public class EffectCollageActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "" + getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -873,7 +873,7 @@ public class EffectCollageActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "" + getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
 		}
 	}
 	 
@@ -973,7 +973,7 @@ public class EffectCollageActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "" + getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1074,7 +1074,7 @@ public class EffectCollageActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "" + getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1147,7 +1147,7 @@ public class EffectCollageActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "" + getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1192,7 +1192,7 @@ public class EffectCollageActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "" + getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1254,7 +1254,7 @@ public class EffectCollageActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "" + getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
 		}
 	}
 	 
@@ -1327,7 +1327,7 @@ public class EffectCollageActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "" + getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.text_photofirst), Toast.LENGTH_SHORT).show();
 		}
 	}
 	 
@@ -1424,7 +1424,7 @@ public class EffectCollageActivity extends Activity
 		    if (o1.outHeight > screenHeight || o1.outWidth > screenHeight)
 		    {
 		         // smallest power-of-two sample size that fits the longer side into the screen height
-		         sampleSize = (int) Math.pow(2.0d, (int) Math.ceil(Math.log((double) screenHeight / Math.max(o1.outHeight, o1.outWidth)) / Math.log(0.5d)));
+		         sampleSize = (int) Math.pow(2.0d, Math.ceil(Math.log((double) screenHeight / Math.max(o1.outHeight, o1.outWidth)) / Math.log(0.5d)));
 		    }
 
 		    BitmapFactory.Options o2 = new BitmapFactory.Options();

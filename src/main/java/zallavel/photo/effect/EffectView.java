@@ -12,7 +12,7 @@ import android.view.View;
 
 public class EffectView extends View implements View.OnTouchListener {
     private Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-            R.drawable.ic_blank);;
+            R.drawable.ic_blank);
     private Matrix matrix = new Matrix();
     private Vector2 translation = new Vector2();
     private float scale = 1f;
@@ -79,8 +79,8 @@ public class EffectView extends View implements View.OnTouchListener {
         matrix.reset();
         // Bitmap center is moved to the origin first, so the rotation and scale below pivot about
         // the center; e.g. a 200x100 bitmap is shifted by (-100, -50).
-        matrix.postTranslate(-bitmapWidth / (float) 2.0, -bitmapHeight
-                / (float) 2.0);
+        matrix.postTranslate(-bitmapWidth / 2f, -bitmapHeight
+                / 2f);
 
         matrix.postRotate(toDegrees(rotation));
 
