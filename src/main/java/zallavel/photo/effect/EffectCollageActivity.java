@@ -619,39 +619,39 @@ public class EffectCollageActivity extends Activity
 			{
 				// These ids are the ones given to the items in setupEffectList. Each id opens its
 				// own dialog, and an unknown id is ignored.
-				if (item.Id() == 3)
+				if (item.getId() == 3)
 				{
 					showOverlapDialog();
 				}
-				else if (item.Id() == 4)
+				else if (item.getId() == 4)
 				{
 					showEffectDialog();
 				}
-				else if (item.Id() == 5)
+				else if (item.getId() == 5)
 				{
 					showImageEditorDialog();
 				}
-				else if (item.Id() == 6)
+				else if (item.getId() == 6)
 				{
 					showBrightnessDialog();
 				}
-				else if (item.Id() == 7)
+				else if (item.getId() == 7)
 				{
 					showContrastDialog();
 				}
-				else if (item.Id() == 8)
+				else if (item.getId() == 8)
 				{
 					showFlipDialog();
 				}
-				else if (item.Id() == 9)
+				else if (item.getId() == 9)
 				{
 					showHighlightDialog();
 				}
-				else if (item.Id() == 10)
+				else if (item.getId() == 10)
 				{
 					showInvertDialog();
 				}
-				else if (item.Id() == 11)
+				else if (item.getId() == 11)
 				{
 					showColorFilterDialog();
 				}
@@ -733,7 +733,7 @@ public class EffectCollageActivity extends Activity
 					if (overlapBitmap != null)
 					{
 						sourceBitmap = overlapBitmap;
-						effectView.setmBitmap(sourceBitmap);
+						effectView.setBitmap(sourceBitmap);
 					}
 					
 					dlgOverlapping.dismiss();
@@ -795,7 +795,7 @@ public class EffectCollageActivity extends Activity
 					if (effectBitmap != null)
 					{
 						sourceBitmap = effectBitmap;
-						effectView.setmBitmap(sourceBitmap);
+						effectView.setBitmap(sourceBitmap);
 					}
 					dlgEffect.dismiss();
 				}
@@ -854,7 +854,7 @@ public class EffectCollageActivity extends Activity
 					if (editorBitmap != null)
 					{
 						sourceBitmap = editorBitmap;
-						effectView.setmBitmap(sourceBitmap);
+						effectView.setBitmap(sourceBitmap);
 					}
 					
 					dlgImageEditor.dismiss();
@@ -953,7 +953,7 @@ public class EffectCollageActivity extends Activity
 					if (brightnessBitmap != null)
 					{
 						sourceBitmap = brightnessBitmap;
-						effectView.setmBitmap(sourceBitmap);
+						effectView.setBitmap(sourceBitmap);
 					}
 					
 					dlgBrightness.dismiss();
@@ -1054,7 +1054,7 @@ public class EffectCollageActivity extends Activity
 					if (contrastBitmap != null)
 					{
 						sourceBitmap = contrastBitmap;
-						effectView.setmBitmap(contrastBitmap);
+						effectView.setBitmap(contrastBitmap);
 					}
 					
 					dlgContrast.dismiss();
@@ -1128,7 +1128,7 @@ public class EffectCollageActivity extends Activity
 					// The result is 100 pixels wider and taller than the decoded image.
 					highlightBitmap = addOuterGlow(loadScaledBitmap());
 					sourceBitmap = highlightBitmap;
-					effectView.setmBitmap(highlightBitmap);
+					effectView.setBitmap(highlightBitmap);
 					
 					dlgHighlight.dismiss();
 				}
@@ -1173,7 +1173,7 @@ public class EffectCollageActivity extends Activity
 				{
 					invertBitmap = invertColors(loadScaledBitmap());
 					sourceBitmap = invertBitmap;
-					effectView.setmBitmap(invertBitmap);
+					effectView.setBitmap(invertBitmap);
 					
 					dlgInvert.dismiss();
 				}
@@ -1234,7 +1234,7 @@ public class EffectCollageActivity extends Activity
 					if (colorFilterBitmap != null)
 					{
 						sourceBitmap = colorFilterBitmap;
-						effectView.setmBitmap(sourceBitmap);
+						effectView.setBitmap(sourceBitmap);
 					}
 					
 					dlgColorFilter.dismiss();
@@ -1309,7 +1309,7 @@ public class EffectCollageActivity extends Activity
 					// confirmed result matches the radio choice at the moment of tapping.
 					sourceBitmap = flipBitmap(loadScaledBitmap(), flipMode);
 					
-					effectView.setmBitmap(sourceBitmap);
+					effectView.setBitmap(sourceBitmap);
 					dlgFlip.dismiss();
 				}
 			});
@@ -1356,7 +1356,7 @@ public class EffectCollageActivity extends Activity
 	        	
 	        	imagePath = path;
 	        	sourceBitmap = loadScaledBitmap();
-				effectView.setmBitmap(sourceBitmap);
+				effectView.setBitmap(sourceBitmap);
 	      }
 	        
 	      if (requestCode == ACTION_TAKE_CAMERA_IMAGE && resultCode == RESULT_OK)
@@ -1370,7 +1370,7 @@ public class EffectCollageActivity extends Activity
 		          if (imagePath.length() != 0)
 		          {
 		        	  	sourceBitmap = loadScaledBitmap();
-						effectView.setmBitmap(sourceBitmap);
+						effectView.setBitmap(sourceBitmap);
 		           }
 	      }
 	 }

@@ -21,7 +21,7 @@ public class EffectItem {
         this.enabled = enabled;
     }
 
-    public int Id() {
+    public int getId() {
         return id;
     }
 }

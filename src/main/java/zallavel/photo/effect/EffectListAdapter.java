@@ -48,7 +48,7 @@ public class EffectListAdapter extends BaseAdapter implements DialogInterface.On
 
     @Override
     public long getItemId(int position) {
-        return getItem(position).Id();
+        return getItem(position).getId();
     }
 
     @Override

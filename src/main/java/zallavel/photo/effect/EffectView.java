@@ -147,8 +147,8 @@ public class EffectView extends View implements View.OnTouchListener {
     /**
      * The cached size must be refreshed here because onDraw uses it to center the new bitmap.
      */
-    public void setmBitmap(Bitmap mBitmap) {
-        this.bitmap = mBitmap;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
         this.bitmapWidth = bitmap.getWidth();
         this.bitmapHeight = bitmap.getHeight();
         this.invalidate();

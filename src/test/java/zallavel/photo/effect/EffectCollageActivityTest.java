@@ -339,7 +339,7 @@ public class EffectCollageActivityTest {
                 picture.setPixel(x, y, Color.RED);
             }
         }
-        view.setmBitmap(picture);
+        view.setBitmap(picture);
         assertEquals(Color.RED, shownPixel(-15, 0));
 
         touch(view, MotionEvent.ACTION_DOWN, 100, 100);
